@@ -1,0 +1,5 @@
+package com.samsung.health;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,63 @@
+package com.samsung.health.JNJ;
+
+import java.util.Arrays;
+
+public final class ReadTotalNumberCommand implements JNJCommand,
+		MeterResponseListener {
+
+	JNJManager jnjManager;
+	CommunicationManager commManager;
+
+	public ReadTotalNumberCommand(JNJManager jnjManager,
+			CommunicationManager commManager) {
+		this.jnjManager = jnjManager;
+		this.commManager = commManager;
+	}
+
+	@Override
+	public void doAction() {
+
+		commManager.sendData(READ_GLUCOSE_RECORD_NUMBER, (byte) 0x0A, this);
+	}
+
+	@Override
+	public void responseReceived(byte[] cmdData) {
+		int total = getTotalDataNumber(cmdData);
+
+		// On -1, mTotalCnt keeps its old value, an empty string after initialize, so measurement
+		// reports are skipped.
+		if (total != -1) {
+
+			jnjManager.setTotalCount(total);
+		}
+		commManager.sendAck();
+		jnjManager.commandFinished(this);
+
+	}
+
+	/**
+	 * Returns -1 on a header mismatch. Only the first count byte is read, as unsigned: 0xFF gives
+	 * -1 + 256 = 255. A valid reply therefore always yields 0 to 255.
+	 */
+	private int getTotalDataNumber(byte[] cmdData) {
+
+		byte[] rm = new byte[2];
+		int value = -1;
+
+		System.arraycopy(cmdData, 0, rm, 0, rm.length);
+
+		if (Arrays.equals(REPLY_GLUCOSE_RECORD_NUMBER, rm)) {
+
+			byte[] data = new byte[2];
+			System.arraycopy(cmdData, rm.length, data, 0, data.length);
+			value = new Integer(data[0]);
+
+			if (value < 0)
+				value += 256;
+
+		}
+		return value;
+
+	}
+
+}
