@@ -428,8 +428,8 @@ public class ContinuaManager {
     public void testSendAgentInfoReceived(final String uid, final AgentInfo agentInfo,
             final int connectionType, final int timeToChangeStateAfterMs) {
         
-        if (!(connectionType == 2 || connectionType == 1) &&
-            agentInfo != null && uid != null) {
+        if (!(connectionType == 2 || connectionType == 1) ||
+            agentInfo == null || uid == null) {
             throw new IllegalArgumentException();
         } else {
             post(new Runnable() {
@@ -523,26 +523,23 @@ public class ContinuaManager {
         }
 
         @Override
-        public void onChannelStateChanged(String uid, int channelState, int connectionType)
-                throws RemoteException {
+        public void onChannelStateChanged(String uid, int channelState, int connectionType) {
             mHSCallback.onChannelStateChanged(uid, channelState, connectionType);
         }
 
         @Override
-        public void onAgentInfoReceived(String uid, AgentInfo agentInfo, int connectionType)
-                throws RemoteException {
+        public void onAgentInfoReceived(String uid, AgentInfo agentInfo, int connectionType) {
             mHSCallback.onAgentInfoReceived(uid, agentInfo, connectionType);
         }
 
         @Override
         public void onMeasuredDataReceived(String uid, MeasurementData measuredData,
-                int connectionType) throws RemoteException {
+                int connectionType) {
             mHSCallback.onMeasuredDataReceived(uid, measuredData, connectionType);
         }
 
         @Override
-        public void onHealthServiceError(String uid, int error, int connectionType)
-                throws RemoteException {
+        public void onHealthServiceError(String uid, int error, int connectionType) {
             mHSCallback.onHealthServiceError(uid, error, connectionType);
         }
     }
