@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 
 import org.junit.Test;
 
@@ -38,11 +37,7 @@ public class ConnectedAgentsTest extends HealthTestBase {
         assertNull(client.getConnectedAgentUids());
 
         BluetoothDevice device = bondedDevice(MONITOR, HEALTH_CLASS);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-        idle();
+        bondStateChanged(device, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
 
         assertTrue(client.isHealthAgentConnected(MONITOR));
     }

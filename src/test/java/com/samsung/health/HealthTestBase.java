@@ -10,7 +10,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHealth;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -100,6 +106,43 @@ public abstract class HealthTestBase {
         return device;
     }
 
+    /** The system's broadcast of a bond state change. */
+    protected void bondStateChanged(BluetoothDevice device, int previous, int state) {
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+        idle();
+    }
+
+    /** The system's broadcast of the adapter's state; on STATE_ON the HDP profile is back. */
+    protected void bluetoothState(int state) {
+        if (state == BluetoothAdapter.STATE_ON) {
+            shadowOf(adapter).setProfileProxy(BluetoothProfile.HEALTH, health);
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        idle();
+    }
+
+    /** A USB device present on the bus, with one interface of the given class. */
+    protected UsbDevice usbDevice(int vendorId, int productId, int interfaceClass) {
+        UsbConfiguration configuration = new UsbConfiguration(1, "meter", 0, 50);
+        configuration.setInterfaces(new UsbInterface[] {
+            new UsbInterface(0, 0, "serial", interfaceClass, 0, 0)});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, 0,
+                0, 0, "maker", "meter", "1.0", new UsbConfiguration[] {configuration}, "1", false,
+                false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -123,8 +166,13 @@ public abstract class HealthTestBase {
     }
 
     static void clearStatic(Class<?> owner, String name) throws Exception {
+        staticCollection(owner, name).clear();
+    }
+
+    /** A collection the service keeps in a private static field. */
+    static Collection<?> staticCollection(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        ((Collection<?>) field.get(null)).clear();
+        return (Collection<?>) field.get(null);
     }
 }
