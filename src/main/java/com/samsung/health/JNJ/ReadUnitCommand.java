@@ -25,8 +25,8 @@ public final class ReadUnitCommand implements JNJCommand, MeterResponseListener 
 	@Override
 	public void responseReceived(byte[] cmdData) {
 
-		// Read before the header check, so a reply shorter than four bytes throws.
-		int unit = cmdData[3];
+		// Read before the header check, so a reply shorter than three bytes throws.
+		int unit = cmdData[2];
 
 		byte[] rm = new byte[2];
 		System.arraycopy(cmdData, 0, rm, 0, rm.length);
