@@ -107,18 +107,20 @@ static struct agent *find_agent(const char *uid, int create)
     return free_slot;
 }
 
-/* Runs fn on the agent with this uid, under the lock, when it is associated. */
-static void with_associated(JNIEnv *env, jstring juid, void (*fn)(JNIEnv *, struct agent *))
+/* The associated agent with this uid, with the lock held; NULL, lock released, when none. */
+static struct agent *lock_associated(JNIEnv *env, jstring juid)
 {
     if (juid == NULL)
-        return;
+        return NULL;
     const char *uid = (*env)->GetStringUTFChars(env, juid, NULL);
     pthread_mutex_lock(&lock);
     struct agent *a = find_agent(uid, 0);
-    if (a != NULL && a->associated)
-        fn(env, a);
-    pthread_mutex_unlock(&lock);
     (*env)->ReleaseStringUTFChars(env, juid, uid);
+    if (a == NULL || !a->associated) {
+        pthread_mutex_unlock(&lock);
+        return NULL;
+    }
+    return a;
 }
 
 static void forget_agent(JNIEnv *env, jstring juid)
@@ -252,18 +254,12 @@ static void format_value(char *out, size_t size, long mantissa, int exponent, lo
         snprintf(out, size, "%ld", raw_mantissa);
         return;
     }
-    long magnitude = mantissa < 0 ? -mantissa : mantissa;
-    const char *sign = mantissa < 0 ? "-" : "";
-    if (exponent >= 0) {
-        for (int i = 0; i < exponent; i++)
-            magnitude *= 10;
-        snprintf(out, size, "%s%ld", sign, magnitude);
-        return;
-    }
-    long scale = 1;
-    for (int i = 0; i < -exponent; i++)
-        scale *= 10;
-    snprintf(out, size, "%s%ld.%0*ld", sign, magnitude / scale, -exponent, magnitude % scale);
+    double value = mantissa;
+    for (int i = 0; i < exponent; i++)
+        value *= 10;
+    for (int i = 0; i > exponent; i--)
+        value /= 10;
+    snprintf(out, size, "%.*f", exponent < 0 ? -exponent : 0, value);
 }
 
 static void format_sfloat(char *out, size_t size, const u8 *p)
@@ -485,40 +481,41 @@ JNIEXPORT void JNICALL Java_com_samsung_health_HealthService_nativeSendRawData(J
 JNIEXPORT void JNICALL Java_com_samsung_health_HealthService_nativeDisconnect(JNIEnv *env,
         jclass clazz, jstring uid)
 {
-    with_associated(env, uid, send_release_request);
+    struct agent *a = lock_associated(env, uid);
+    if (a != NULL) {
+        send_release_request(env, a);
+        pthread_mutex_unlock(&lock);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_samsung_health_HealthService_nativeSendGetAttributes(JNIEnv *env,
         jclass clazz, jstring uid)
 {
-    with_associated(env, uid, send_mds_get);
+    struct agent *a = lock_associated(env, uid);
+    if (a != NULL) {
+        send_mds_get(env, a);
+        pthread_mutex_unlock(&lock);
+    }
 }
 
-static int time_fields[6];
-
-static void send_set_time(JNIEnv *env, struct agent *a)
-{
-    int year = time_fields[0] + 1900;
-    int values[8] = { year / 100, year % 100, time_fields[1] + 1, time_fields[2], time_fields[3],
-                      time_fields[4], time_fields[5], 0 };
-    u8 apdu[30] = { 0xE7, 0x00, 0x00, 0x1A, 0x00, 0x18, 0, 0, 0x01, 0x07, 0x00, 0x12,
-                    0x00, 0x00, 0x0C, 0x17, 0x00, 0x0C };
-    put16(apdu + 6, a->invoke_id++);
-    for (int i = 0; i < 8; i++)
-        apdu[18 + i] = (values[i] / 10) << 4 | values[i] % 10;
-    send_to_agent(env, a, apdu, sizeof(apdu));
-}
-
-/* Java passes Date.getYear() and getMonth(): years since 1900 and months from 0. */
+/* MDC_ACT_SET_TIME with the date in BCD. Java passes Date.getYear() and getMonth(): years since
+ * 1900 and months from 0. */
 JNIEXPORT void JNICALL Java_com_samsung_health_HealthService_nativeSetSystemTime(JNIEnv *env,
         jclass clazz, jstring uid, jint year, jint month, jint day, jint hour, jint minute,
         jint second)
 {
-    int fields[6] = { year, month, day, hour, minute, second };
-    pthread_mutex_lock(&lock);
-    memcpy(time_fields, fields, sizeof(fields));
-    pthread_mutex_unlock(&lock);
-    with_associated(env, uid, send_set_time);
+    int full_year = year + 1900;
+    int values[8] = { full_year / 100, full_year % 100, month + 1, day, hour, minute, second, 0 };
+    u8 apdu[30] = { 0xE7, 0x00, 0x00, 0x1A, 0x00, 0x18, 0, 0, 0x01, 0x07, 0x00, 0x12,
+                    0x00, 0x00, 0x0C, 0x17, 0x00, 0x0C };
+    for (int i = 0; i < 8; i++)
+        apdu[18 + i] = (values[i] / 10) << 4 | values[i] % 10;
+    struct agent *a = lock_associated(env, uid);
+    if (a != NULL) {
+        put16(apdu + 6, a->invoke_id++);
+        send_to_agent(env, a, apdu, sizeof(apdu));
+        pthread_mutex_unlock(&lock);
+    }
 }
 
 /*

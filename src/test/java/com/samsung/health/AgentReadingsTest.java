@@ -52,19 +52,21 @@ public class AgentReadingsTest extends AgentTestBase {
     }
 
     @Test
-    public void scaleReportWithASpecialValueArrivesAsThatSpecialType() throws Exception {
+    public void scaleReportsADecimalWeightAndASpecialValueAsThatSpecialType() throws Exception {
         connectAgent(ContinuaDefines.PROFILE_SCALE);
         associateWithInfo(1500, 4111);
 
+        agent.send(Agent.weightReport(6, 0xFF0002D5));
         agent.send(Agent.weightReport(7, ContinuaDefines.SPECIAL_VALUE_WEIGHT_NAN));
+        assertEquals(6, shortAt(agent.receive(), 6));
         assertEquals(7, shortAt(agent.receive(), 6));
-        waitUntil(() -> listener.readings.size() == 1);
+        waitUntil(() -> listener.readings.size() == 2);
         MeasurementData weight = listener.readings.get(0);
         assertEquals(4111, weight.getDeviceType());
-        MeasurementData.DataSet set = weight.getDataSet()[0];
-        assertEquals(ContinuaDefines.MASS_BODY_ACTUAL, set.getType());
-        assertEquals("kg", set.getUnit());
-        assertEquals(ContinuaDefines.SPECIAL_VALUE_TYPE_NAN, set.getSpecialTypeValue());
+        assertDataSet(weight.getDataSet()[0], ContinuaDefines.MASS_BODY_ACTUAL, 72.5f, "kg");
+        assertEquals(0, weight.getDataSet()[0].getSpecialTypeValue());
+        assertEquals(ContinuaDefines.SPECIAL_VALUE_TYPE_NAN,
+                listener.readings.get(1).getDataSet()[0].getSpecialTypeValue());
     }
 
     @Test
