@@ -67,29 +67,9 @@ public class ParcelAndBinderTest extends HealthTestBase {
 
     @Test
     public void callbackCallsGoThroughProxyAndStub() throws RemoteException {
-        final RecordingListener listener = new RecordingListener();
-        IHealthServiceCallback.Stub stub = new IHealthServiceCallback.Stub() {
-            @Override
-            public void onChannelStateChanged(String uid, int state, int type) {
-                listener.onChannelStateChanged(uid, state, type);
-            }
-
-            @Override
-            public void onAgentInfoReceived(String uid, AgentInfo agentinfo, int type) {
-                listener.onAgentInfoReceived(uid, agentinfo, type);
-            }
-
-            @Override
-            public void onMeasuredDataReceived(String uid, MeasurementData data, int type) {
-                listener.onMeasuredDataReceived(uid, data, type);
-            }
-
-            @Override
-            public void onHealthServiceError(String uid, int errCode, int type) {
-                listener.onHealthServiceError(uid, errCode, type);
-            }
-        };
-        IHealthServiceCallback proxy = IHealthServiceCallback.Stub.asInterface(new Forwarder(stub));
+        RecordingListener listener = new RecordingListener();
+        IHealthServiceCallback proxy =
+                IHealthServiceCallback.Stub.asInterface(new Forwarder(listener));
         AgentInfo info = new AgentInfo("U", "Maker", "Model", "1.0", new int[] {4113});
 
         proxy.onAgentInfoReceived("U", info, ContinuaDefines.USB);

@@ -3,8 +3,12 @@ package com.samsung.health;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A client's listener that keeps each event in arrival order, as a short line and as itself. */
-class RecordingListener implements ContinuaAgentListener, ContinuaManager.onInitListener {
+/**
+ * A client's listener that keeps each event in arrival order, as a short line and as itself. It
+ * is also a callback binder, so that calls can reach it through a proxy.
+ */
+class RecordingListener extends IHealthServiceCallback.Stub
+        implements ContinuaAgentListener, ContinuaManager.onInitListener {
     final List<String> events = new ArrayList<String>();
     final List<AgentInfo> agentInfos = new ArrayList<AgentInfo>();
     final List<MeasurementData> readings = new ArrayList<MeasurementData>();
