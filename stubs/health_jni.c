@@ -605,6 +605,8 @@ struct meter {
     unsigned long record_time[MAX_RECORDS];
     unsigned long record_value[MAX_RECORDS];
     char broken_reply[32];
+    int split;
+    int held;
     u8 queue[METER_QUEUE];
     size_t queued;
 };
@@ -722,8 +724,9 @@ static void meter_frame(const u8 *f, size_t n)
 
 /*
  * The meter file, a line each: "version <text>", "serial <text>", "unit <0 mg/dL | 1 mmol/L>",
- * "dateformat <0 US | 1 EU>", "record <seconds since 1970> <value>", and "badcrc <reply>" to send
- * that reply (info, serial, dateformat, unit, count, record, ...) once with a broken CRC.
+ * "dateformat <0 US | 1 EU>", "record <seconds since 1970> <value>", "badcrc <reply>" to send
+ * that reply (info, serial, dateformat, unit, count, record, ...) once with a broken CRC, and
+ * "split 1" to make every other read bring one byte only, as a serial line may.
  */
 static int load_meter(const char *path)
 {
@@ -746,6 +749,8 @@ static int load_meter(const char *path)
             meter.unit = strtoul(value, NULL, 10);
         } else if (strcmp(line, "dateformat") == 0) {
             meter.date_format = strtoul(value, NULL, 10);
+        } else if (strcmp(line, "split") == 0) {
+            meter.split = strtoul(value, NULL, 10);
         } else if (strcmp(line, "badcrc") == 0) {
             snprintf(meter.broken_reply, sizeof(meter.broken_reply), "%s", value);
         } else if (strcmp(line, "record") == 0 && meter.count < MAX_RECORDS) {
@@ -802,6 +807,9 @@ JNIEXPORT jbyteArray JNICALL Java_com_samsung_health_HealthService_nativeUsbSppR
     pthread_mutex_lock(&meter_lock);
     if (driver > 0 && driver == meter.handle && maxread > 0) {
         n = meter.queued < (size_t) maxread ? meter.queued : (size_t) maxread;
+        if (meter.split && n > 1 && !meter.held)
+            n = 1;
+        meter.held = n == 1;
         memcpy(bytes, meter.queue, n);
         memmove(meter.queue, meter.queue + n, meter.queued - n);
         meter.queued -= n;

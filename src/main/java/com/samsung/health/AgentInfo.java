@@ -54,7 +54,7 @@ public class AgentInfo implements Parcelable {
             mDeviceTypes = new int[1];
         }
         // The copy keeps later changes to the caller's array out of this object.
-        System.arraycopy(deviceTypes, 0, mDeviceTypes, 0, mDeviceTypes.length);
+        System.arraycopy(deviceTypes, 0, mDeviceTypes, 0, mTotalSupportedDeviceType);
         mManufacture = manufacturerName;
         mModelNumber = modelNumber;
         mSoftwareVer = softwareVer;
@@ -85,7 +85,7 @@ public class AgentInfo implements Parcelable {
         } else {
             mDeviceTypes = new int[1];
         }
-        System.arraycopy(deviceTypes, 0, mDeviceTypes, 0, mDeviceTypes.length);
+        System.arraycopy(deviceTypes, 0, mDeviceTypes, 0, mTotalSupportedDeviceType);
         mManufacture = manufacturerName;
         mModelNumber = modelNumber;
         mSoftwareVer = softwareVer;

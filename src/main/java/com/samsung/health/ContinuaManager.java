@@ -39,11 +39,11 @@ public class ContinuaManager {
 
         // The same action intent is used to start and to bind. Starting the service keeps it
         // running after this manager unbinds.
-        Intent bindIntent = new Intent(HEALTH_SERVICE);
+        Intent bindIntent = new Intent(HEALTH_SERVICE).setPackage("com.samsung.health");
         mContext.startService(bindIntent);
-        // A new connection object is made on every init() call. stop() unbinds only the one stored
-        // last.
-        mConnection = new ServiceConnection() {
+        // The connection object is made once and bound again on each init() call, so the one
+        // unbindService in stop() releases every binding.
+        if (mConnection == null) mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(LOG, "open onServiceConnected... ");

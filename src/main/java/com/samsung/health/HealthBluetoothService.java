@@ -69,9 +69,9 @@ public class HealthBluetoothService {
 	}
 
 	/**
-	 * getProfileProxy returns before the proxy is delivered. mBluetoothHealth changes only in
+	 * getProfileProxy may return before the proxy is delivered. mBluetoothHealth changes only in
 	 * mProfileListener, so the register/unregister call at the end sees whatever proxy is already
-	 * set.
+	 * set; a proxy delivered later registers in mProfileListener.
 	 */
 	protected void initBluetoothService(Context context) {
 		Log.i(LOG_TAG, "initBluetoothService()");
@@ -109,11 +109,22 @@ public class HealthBluetoothService {
 					mBluetoothHealth);
 		}
 
-		// Walks backwards so removals do not shift entries not yet visited. Entries are only
-		// dropped here; descriptors and read threads are not touched.
+		// Walks backwards so removals do not shift entries not yet visited. Each entry's read
+		// thread is stopped and its descriptors closed before it is dropped.
 		for (int i = mConnectedBtInfo.size() - 1; i >= 0; i--) {
 			BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
 					.elementAt(i);
+			info.mReadThread.shutdown();
+			try {
+				if (info.mFd != null) {
+					info.mFd.close();
+				}
+				if (info.mMainFd != null) {
+					info.mMainFd.close();
+				}
+			} catch (IOException ex) {
+				Log.e(LOG_TAG, "[finishBluetoothService] IOException");
+			}
 			mConnectedBtInfo.remove(info);
 		}
 		mBluetoothAdapter = null;
@@ -267,6 +278,9 @@ public class HealthBluetoothService {
 						// closed descriptor makes read throw, and the thread then returns.
 						try {
 							info.mFd.close();
+							if (info.mMainFd != null) {
+								info.mMainFd.close();
+							}
 						} catch (IOException ex) {
 							Log.e(LOG_TAG, "[bondStateChangedEvent] IOException");
 						}
@@ -480,12 +494,17 @@ public class HealthBluetoothService {
 	}
 
 	/**
-	 * mBluetoothHealth is non-null only between these two callbacks.
+	 * mBluetoothHealth is non-null only between these two callbacks. A proxy that arrives while the
+	 * Bluetooth side is started registers the sink configurations.
 	 */
 	private final BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			if (profile == BluetoothProfile.HEALTH) {
 				mBluetoothHealth = (BluetoothHealth) proxy;
+				// A proxy delivered after initBluetoothService has returned registers then.
+				if (BT_CONNECTED_STATUS == true) {
+					registerHealthApplication();
+				}
 			}
 		}
 
@@ -592,6 +611,7 @@ public class HealthBluetoothService {
 					Log.e(LOG_TAG, "Closing channels..");
 					if (info.mReadThread == null) {
 						Log.e(LOG_TAG, "mReadThread is null, return");
+						break;
 					} else {
 						info.mReadThread.shutdown();
 					}
@@ -730,6 +750,11 @@ public class HealthBluetoothService {
 			while (mClosed == false) {
 				try {
 					int ret = fstream.read(data);
+					// End of stream: the other side has closed the channel.
+					if (ret < 0) {
+						Log.e(LOG_TAG, "ReadThread, end of stream");
+						return;
+					}
 
 					// Report a timeout when more than 83 seconds passed since the last data
 					long curTime = System.currentTimeMillis();
@@ -862,11 +887,11 @@ public class HealthBluetoothService {
 					BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo.elementAt(i);
 					Log.d(LOG_TAG, "STATE_CHANNEL_DISCONNECTED i= " + i);
 					info.printBluetoothConnectionInfo();
-					if (info.mUid != null) {
+					if (info.mUid != null && info.mUid.equals(device.getAddress())) {
 						Log.d(LOG_TAG, "nativeCloseConnect uid= " + info.mUid);
 						HealthService.nativeCloseConnect(info.mUid, 1);
 					}
-					if (info.mApp.equals(app) && info.mFd != null) {
+					if (info.mApp.equals(app) && info.mDevice.equals(device) && info.mFd != null) {
 						Log.d(LOG_TAG, "info.mUid = " + info.mUid + " app:" + app.getName());
 						sendMessageWithBTInfo(DESTROY_CHANNEL_DONE, SUCCESS, info);
 					}

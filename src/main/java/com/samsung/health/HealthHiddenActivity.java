@@ -62,7 +62,7 @@ public class HealthHiddenActivity extends Activity {
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		registerReceiver(mUsbReceiver, filter);
-		Intent bindIntent = new Intent("com.samsung.health.HealthService");
+		Intent bindIntent = new Intent("com.samsung.health.HealthService").setPackage(getPackageName());
 		startService(bindIntent);
 		
 		Log.d(LOG_TAG, CLASS_LOG_TAG + " onCreate() !!!");

@@ -338,13 +338,13 @@ public class MeasurementData implements Parcelable {
 
         mTotalDataSet = dataArray.length;
         log("parsingMeasureData2 mTotalDataSet:"+mTotalDataSet);
+        // setDateField sets dataNum: the first field is data too when it carries no time stamp.
         setDateField(dataArray[0]);
-        dataNum = mTotalDataSet-1;
         log("parsingMeasureData2 dataNum:"+dataNum);
 
         mDataSet = new DataSet[dataNum];
         for (int i = 0, j = 0; j < dataNum; i++, j++) {
-            String value = dataArray[j+1];
+            String value = dataArray[j + mTotalDataSet - dataNum];
             log("parsingMeasureData value:"+value+" j: "+j);
             mDataSet[i] = new DataSet();
             String[] valueArray = value.split(":");

@@ -14,10 +14,12 @@ import android.bluetooth.BluetoothHealth;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /** J5: channels to a Bluetooth agent are opened, carry bytes, and are closed. */
 public class ChannelTest extends HealthTestBase {
     static final String MONITOR = "00:09:1F:80:4C:02";
+    static final String OTHER_MONITOR = "00:09:1F:80:4C:04";
 
     private RecordingListener listener;
     private ContinuaManager client;
@@ -36,6 +38,14 @@ public class ChannelTest extends HealthTestBase {
         agent.send(Agent.associationRequest(700));
         assertEquals((byte) 0xE3, agent.receive()[0]);
         return agent;
+    }
+
+    /** The monitor's channel, opened by the client by its data types, with an associated agent. */
+    private Agent openMonitorChannel() throws IOException {
+        startWithMonitor();
+        client.connectChannelToBTAgent(MONITOR);
+        idle();
+        return associatedAgent();
     }
 
     private void assertChannelClosed(Agent agent) throws Exception {
@@ -59,6 +69,41 @@ public class ChannelTest extends HealthTestBase {
     }
 
     @Test
+    public void agentClosingItsEndEndsTheReadThread() throws Exception {
+        Agent agent = openMonitorChannel();
+        Object info = staticCollection(HealthBluetoothService.class, "mConnectedBtInfo")
+                .iterator().next();
+        Field field = info.getClass().getDeclaredField("mReadThread");
+        field.setAccessible(true);
+        Thread readThread = (Thread) field.get(info);
+
+        agent.out.close();
+
+        waitUntil(() -> !readThread.isAlive());
+    }
+
+    @Test
+    public void disconnectingOneOfTwoMonitorsLeavesTheOtherChannelOpen() throws Exception {
+        startWithMonitor();
+        BluetoothHealth.addRemoteSource(OTHER_MONITOR, ContinuaDefines.PROFILE_BP);
+        client.connectChannelToBTAgent(MONITOR);
+        idle();
+        Agent first = associatedAgent();
+        client.connectProfileChannelToBTAgent(OTHER_MONITOR, ContinuaDefines.PROFILE_BP);
+        idle();
+        Agent second = new Agent(health, OTHER_MONITOR);
+
+        client.disconnectChannelToBTAgent(MONITOR);
+        waitUntil(() -> listener.has("state:" + MONITOR + ":1:1"));
+        first.awaitEnd();
+
+        second.send(Agent.associationRequest(700));
+        assertEquals((byte) 0xE3, second.receive()[0]);
+        client.disconnectChannelToBTAgent(OTHER_MONITOR);
+        idle();
+    }
+
+    @Test
     public void profileChannelOpensForARegisteredTypeOnlyAndProfileDisconnectEndsIt()
             throws Exception {
         startWithMonitor();
@@ -77,10 +122,7 @@ public class ChannelTest extends HealthTestBase {
 
     @Test
     public void unpairingDropsTheUidAndTearsTheChannelDown() throws Exception {
-        startWithMonitor();
-        client.connectChannelToBTAgent(MONITOR);
-        idle();
-        Agent agent = associatedAgent();
+        Agent agent = openMonitorChannel();
         BluetoothDevice device = adapter.getRemoteDevice(MONITOR);
 
         bondStateChanged(device, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
@@ -88,6 +130,17 @@ public class ChannelTest extends HealthTestBase {
         assertFalse(client.isHealthAgentConnected(MONITOR));
         assertTrue(staticCollection(HealthBluetoothService.class, "mConnectedBtInfo").isEmpty());
         assertThrows(IOException.class, () -> agent.send(Agent.RELEASE_REQUEST));
+    }
+
+    @Test
+    public void unpairingWhileADisconnectIsPendingTearsTheChannelDownOnce() throws Exception {
+        openMonitorChannel();
+
+        client.disconnectChannelToBTAgent(MONITOR);
+        bondStateChanged(adapter.getRemoteDevice(MONITOR), BluetoothDevice.BOND_BONDED,
+                BluetoothDevice.BOND_NONE);
+
+        assertTrue(staticCollection(HealthBluetoothService.class, "mConnectedBtInfo").isEmpty());
     }
 
     @Test

@@ -38,6 +38,20 @@ public class ClientBindingTest extends HealthTestBase {
     }
 
     @Test
+    public void listenerSetBeforeTheServiceConnectsLeavesNoBindingAfterStop() {
+        startService();
+        ContinuaManager client = new ContinuaManager(app, new RecordingListener(), "test-app");
+        client.setAgentListener(new RecordingListener());
+        client.setAgentListener(new RecordingListener());
+
+        client.stop();
+
+        // Unbinding a connection releases each binding made with it.
+        assertTrue(shadowOf(app).getUnboundServiceConnections()
+                .containsAll(shadowOf(app).getBoundServiceConnections()));
+    }
+
+    @Test
     public void refusedBindingReportsError() {
         shadowOf(app).declareActionUnbindable(SERVICE_ACTION);
         RecordingListener listener = new RecordingListener();

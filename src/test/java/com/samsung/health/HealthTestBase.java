@@ -79,10 +79,11 @@ public abstract class HealthTestBase {
 
     /** Starts the service as startService does and keeps the binder that onBind returns. */
     protected void startService() {
-        Intent intent = new Intent(SERVICE_ACTION);
+        Intent intent = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
         service = Robolectric.buildService(HealthService.class, intent).create().startCommand(0, 1);
         binder = service.get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(SERVICE_ACTION),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(SERVICE_ACTION).setPackage(app.getPackageName()),
                 new ComponentName(app, HealthService.class), binder);
         idle();
     }

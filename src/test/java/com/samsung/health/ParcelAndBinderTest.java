@@ -28,6 +28,14 @@ public class ParcelAndBinderTest extends HealthTestBase {
     }
 
     @Test
+    public void agentInfoTakesAnEmptyDeviceTypeList() {
+        AgentInfo info = new AgentInfo("U", "Maker", "Model", "1.0", new int[0]);
+        info.setAgentInfoField("Maker", "Model", "1.1", new int[0]);
+
+        assertEquals("1.1", info.getSoftwareVersion());
+    }
+
+    @Test
     public void measurementParsesTimeUnitsAndSpecialValuesAndSurvivesAParcel() {
         MeasurementData reading = new MeasurementData("U", 4103);
         reading.setMeasuredDataField2("2448:2026:12:16:10:30:05,18949:120:3872,18474:2047:2720");
@@ -52,6 +60,11 @@ public class ParcelAndBinderTest extends HealthTestBase {
         assertEquals(ContinuaDefines.SPECIAL_VALUE_TYPE_NRES,
                 weight.getDataSet()[0].getSpecialTypeValue());
         assertEquals("kg", weight.getDataSet()[0].getUnit());
+
+        MeasurementData untimed = new MeasurementData("U", 4103);
+        untimed.setMeasuredDataField2("18949:120:3872,18474:70:2720");
+        assertEquals(2, untimed.getDataSet().length);
+        assertEquals(18949, untimed.getDataSet()[0].getType());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHealthAppConfiguration;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,21 @@ public class SinkRegistrationTest extends HealthTestBase {
         startService();
 
         assertEquals(Arrays.asList(4103, 4113, 4111, 4104, 4100, 4137, 4138), registeredTypes());
+    }
+
+    @Test
+    public void configurationsAreRegisteredWhenTheProxyArrivesAfterStart() throws Exception {
+        adapter.closeProfileProxy(BluetoothProfile.HEALTH, health);
+        startService();
+        assertTrue(registered().isEmpty());
+
+        Field field = HealthBluetoothService.class.getDeclaredField("mProfileListener");
+        field.setAccessible(true);
+        ((BluetoothProfile.ServiceListener) field.get(HealthBluetoothService.getInstance()))
+                .onServiceConnected(BluetoothProfile.HEALTH, health);
+        idle();
+
+        assertEquals(7, registered().size());
     }
 
     @Test

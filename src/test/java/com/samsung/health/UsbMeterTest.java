@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.samsung.health.JNJ.CommunicationManager;
+import com.samsung.health.JNJ.JNJCommand;
 import com.samsung.health.JNJ.JNJManager;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /** J8: a session with the USB glucose meter, from attach to detach. */
@@ -40,10 +43,7 @@ public class UsbMeterTest extends HealthTestBase {
     /** The meter present on the bus, described by the text, and the activity resumed on attach. */
     private ActivityController<HealthHiddenActivity> attach(int vendorId, int productId,
             int interfaceClass, String meter) throws Exception {
-        File file = File.createTempFile("meter", ".txt");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), meter);
-        System.setProperty("health.meter", file.getPath());
+        describeMeter(meter);
         startService();
         listener = new RecordingListener();
         bindClient(listener);
@@ -51,11 +51,15 @@ public class UsbMeterTest extends HealthTestBase {
         return Robolectric.buildActivity(HealthHiddenActivity.class).create().resume();
     }
 
-    /**
-     * Waits for the reported end, then for the meter to go quiet, as a user unplugs it after a
-     * session: the serial read thread keeps what it read last and takes it up again when it is
-     * stopped mid-read, and the next session would begin with those bytes.
-     */
+    /** The meter that the serial stand-in opens next. */
+    private static void describeMeter(String meter) throws Exception {
+        File file = File.createTempFile("meter", ".txt");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), meter);
+        System.setProperty("health.meter", file.getPath());
+    }
+
+    /** Waits for the reported end, then for the meter to go quiet, as a user unplugs it. */
     private void awaitSessionEnd(String uid) throws InterruptedException {
         waitUntil(() -> listener.has("state:" + uid + ":1:2"));
         settle();
@@ -111,6 +115,68 @@ public class UsbMeterTest extends HealthTestBase {
         settle();
         assertTrue(listener.readings.isEmpty());
         assertEquals(JNJManager.WAITING_STATE, JNJManager.idleStateFlag);
+    }
+
+    @Test
+    public void framesSplitAcrossReadsStillGiveEveryRecord() throws Exception {
+        attach(1659, 8963, 255, RECORDS + "split 1\n");
+
+        awaitSessionEnd(METER);
+        assertEquals(3, listener.readings.size());
+        assertFalse(listener.has("error:" + METER + ":103:2"));
+    }
+
+    @Test
+    public void meterWithoutRecordsEndsTheSessionAfterItsInformation() throws Exception {
+        attach(1659, 8963, 255, "version P02.00.00 25/05/07\nserial C176SA0O0\ndateformat 0\n");
+
+        awaitSessionEnd(METER);
+        assertEquals(1, listener.agentInfos.size());
+        assertTrue(listener.readings.isEmpty());
+    }
+
+    /** A count above 255 is read whole; a meter unplugged mid-session leaves nothing behind. */
+    @Test
+    public void longRecordCountIsReadAndASessionCutShortLeavesTheNextOneWhole() throws Exception {
+        StringBuilder records = new StringBuilder(RECORDS);
+        for (int i = 0; i < 254; i++) {
+            records.append("record ").append(1765882800 + i * 60).append(" 100\n");
+        }
+        attach(1659, 8963, 255, records.toString());
+        waitUntil(() -> listener.readings.size() >= 4);
+
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+        describeMeter(RECORDS);
+        listener.events.clear();
+        listener.readings.clear();
+        Robolectric.buildActivity(HealthHiddenActivity.class).create().resume();
+
+        awaitSessionEnd(METER);
+        assertEquals(3, listener.readings.size());
+        assertFalse(listener.has("error:" + METER + ":103:2"));
+    }
+
+    @Test
+    public void clockIsWrittenAndRecordsDeletedOnAnIdleMeter() throws Exception {
+        attach(1659, 8963, 255, RECORDS);
+        awaitSessionEnd(METER);
+        JNJManager jnj = HealthService.getJNJManager();
+
+        jnj.jnjCommand = jnj.writeRTCCommand;
+        jnj.jnjCommand.doAction();
+        waitUntil(() -> jnj.jnjCommand == jnj.onCommand);
+        settle();
+        byte[][] clock = new byte[1][];
+        jnj.commManager.sendData(JNJCommand.READ_RTC, (byte) 0x0D, reply -> clock[0] = reply);
+        waitUntil(() -> clock[0] != null);
+        long seconds = ByteBuffer.wrap(clock[0], 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        assertEquals(System.currentTimeMillis() / 1000, seconds, 5);
+
+        jnj.jnjCommand = jnj.deleteAllCommand;
+        jnj.jnjCommand.doAction();
+        waitUntil(() -> jnj.jnjCommand == jnj.onCommand);
     }
 
     @Test

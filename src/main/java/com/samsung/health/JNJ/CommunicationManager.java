@@ -249,8 +249,15 @@ public final class CommunicationManager {
 		if((mReadThread != null) && (mReadThread.isAlive()))
 		{
 			mReadThread.shutdown();
+			// the old thread must be gone before the shared buffers are used again
+			try {
+				mReadThread.join();
+			} catch (InterruptedException e) {
+				Log.e(LOG_TAG, "[CommunicationManager] readData interrupted while joining");
+			}
 		}
 		mReadThread = null;
+		bufferLastIndex = -1; // bytes of an earlier session are not carried over
 		mReadThread = new ReadThread();
 		mReadThread.start() ;
 	}
@@ -374,6 +381,7 @@ public final class CommunicationManager {
 			int ret=-1;  
 			while (!Thread.interrupted() && !bInterrupted )
 			{
+				ret = -1; // nothing read yet in this cycle
 				try
 				{
 					sleep(300);
@@ -400,6 +408,7 @@ public final class CommunicationManager {
 				{
 					System.arraycopy(data, 0, bufferForCommand, bufferLastIndex+1, ret);
 					bufferLastIndex += ret;
+					if( bufferLastIndex < 1 ) continue; // the length byte has not arrived yet
 					int commandLen = bufferForCommand[1];
 
 					int remainedDataLen = ret;

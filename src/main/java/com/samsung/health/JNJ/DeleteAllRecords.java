@@ -38,7 +38,7 @@ public final class DeleteAllRecords implements JNJCommand, MeterResponseListener
 	}
 
 	/**
-	 * Returns false when the reply starts with REPLY_DELETE_ALL_RECORDS, true otherwise
+	 * Returns true when the reply starts with REPLY_DELETE_ALL_RECORDS, false otherwise
 	 */
 	private boolean isCommandExecuted(byte[] recievedCmdMsg) 
 	{
@@ -47,8 +47,8 @@ public final class DeleteAllRecords implements JNJCommand, MeterResponseListener
 		System.arraycopy(recievedCmdMsg, 0, cmdRecieved, 0, cmdRecieved.length);  
 		if( Arrays.equals(REPLY_DELETE_ALL_RECORDS, cmdRecieved) )
 		{
-			return false;
+			return true;
 		}
-		return true;
+		return false;
 	} 
 }

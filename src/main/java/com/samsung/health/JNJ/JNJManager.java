@@ -161,6 +161,12 @@ public final class JNJManager implements CommandListener {
 
 		} else if (cmd instanceof ReadUnitCommand) {
 			jnjCommand = readRecordCommand;
+			// A meter holding no records ends the session here, as after its last record.
+			if ("0".equals(mTotalCnt)) {
+				jnjCommand = onCommand;
+				idleStateFlag = WAITING_STATE;
+				HealthService.onFinishDataTransfer(mUid, 2);
+			}
 			jnjCommand.doAction();// 13. total갯수 만큼 개별 데이터 수신.
 		} else if (cmd instanceof ReadRecordCommand) {// 14. 데이터 받었으면
 

@@ -35,8 +35,9 @@ public final class ReadRecordCommand implements JNJCommand,
 		// Writes into the shared READ_GLUCOSE_RECORD array itself, so the index byte persists
 		// between calls.
 		byte[] gluRecCmd = READ_GLUCOSE_RECORD;
-		// Only the low eight bits are sent: index 300 goes out as 44.
+		// The index goes out low byte first: 300 is sent as 44, 1.
 		gluRecCmd[2] = (byte) (0x00FF & dataCnt);
+		gluRecCmd[3] = (byte) (dataCnt >> 8);
 		Log.e(LOG_TAG, "[ReadRecordCommand] gluRecCmd[3]" + gluRecCmd[3]);
 		commManager.sendData(gluRecCmd, (byte) 0x0A, this);
 	}

@@ -36,8 +36,8 @@ public final class ReadTotalNumberCommand implements JNJCommand,
 	}
 
 	/**
-	 * Returns -1 on a header mismatch. Only the first count byte is read, as unsigned: 0xFF gives
-	 * -1 + 256 = 255. A valid reply therefore always yields 0 to 255.
+	 * Returns -1 on a header mismatch. The two count bytes are read as unsigned, low byte first:
+	 * 0x2C 0x01 gives 300.
 	 */
 	private int getTotalDataNumber(byte[] cmdData) {
 
@@ -54,6 +54,7 @@ public final class ReadTotalNumberCommand implements JNJCommand,
 
 			if (value < 0)
 				value += 256;
+			value += (data[1] & 0xFF) << 8;
 
 		}
 		return value;

@@ -19,21 +19,22 @@ public final class WriteRTCCommand implements JNJCommand, MeterResponseListener 
 	@Override
 	public void doAction() {
 
-		updateDataArray();
-		commManager.sendData(JNJCommand.WRITE_RTC, (byte) 0x0D, this);
+		commManager.sendData(updateDataArray(), (byte) 0x0D, this);
 	}
 
-	private void updateDataArray() {
+	/**
+	 * WRITE_RTC followed by the clock in the meter's record format: seconds since 1970, low byte
+	 * first.
+	 */
+	private byte[] updateDataArray() {
 		byte[] cmdArray = new byte[7];
 		long sysTime = System.currentTimeMillis();
 
-		// Takes the first two hex digits of the millisecond clock: 0x18c0000000 gives "18", which
-		// is 0x18.
-		this.dataArray[0] = (byte) Integer.parseInt(
-				Long.toHexString(sysTime).substring(0, 2), 16);
-		System.arraycopy(this.dataArray, 0, cmdArray, 0, dataArray.length);
-		System.arraycopy(JNJCommand.WRITE_RTC, 0, cmdArray, dataArray.length, dataArray.length);
-
+		for (int i = 0; i < dataArray.length; i++)
+			this.dataArray[i] = (byte) ((sysTime / 1000) >> (8 * i));
+		System.arraycopy(JNJCommand.WRITE_RTC, 0, cmdArray, 0, JNJCommand.WRITE_RTC.length);
+		System.arraycopy(this.dataArray, 0, cmdArray, JNJCommand.WRITE_RTC.length, dataArray.length);
+		return cmdArray;
 	}
 
 	@Override
