@@ -87,7 +87,7 @@ public class HealthBluetoothService {
 		for (BluetoothDevice btDevice : pairedDevices) {
 			if (btDevice != null
 					&& btDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.HEALTH) {
-				HealthService.addUidVector(btDevice.getAddress(), 1);
+				HealthService.addUidVector(btDevice.getAddress(), ContinuaDefines.BLUETOOTH);
 				HealthService.resetHealthManager(btDevice.getAddress());
 			}
 		}
@@ -147,22 +147,22 @@ public class HealthBluetoothService {
 			return;
 		}
 		// Channels are matched to configurations by this data type in checkDeviceSDP and
-		// createProfileChannel. Changing a number changes which source type that configuration
+		// createProfileChannel. Changing a data type changes which source type that configuration
 		// accepts.
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_BP_APP",
-				4103, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_BP, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_GLUCOSE_APP",
-				4113, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_GLUCOSE, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_SCALE_APP",
-				4111, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_SCALE, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_TEMP_APP",
-				4104, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_TEMP, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_PULS_OXIM_APP",
-				4100, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_PULS_OXIM, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_CV",
-				4137, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_HF_CARDIO, mBluetoothHealthCallback);
 		mBluetoothHealth.registerSinkAppConfiguration("SEC_ST",
-				4138, mBluetoothHealthCallback);
+				ContinuaDefines.PROFILE_HF_STRENGTH, mBluetoothHealthCallback);
 	}
 
 	/**
@@ -262,10 +262,10 @@ public class HealthBluetoothService {
 			Log.d(LOG_TAG, "bondStateChangedEvent:" + preBondState + "->"
 					+ bondState);
 			if (bondState == BluetoothDevice.BOND_BONDED) {
-				HealthService.addUidVector(uid, 1);
+				HealthService.addUidVector(uid, ContinuaDefines.BLUETOOTH);
 			} else if ((preBondState == BluetoothDevice.BOND_BONDED)
 					&& (bondState == BluetoothDevice.BOND_NONE)) {
-				HealthService.deleteUidVector(uid, 1);
+				HealthService.deleteUidVector(uid, ContinuaDefines.BLUETOOTH);
 				for (int i = 0; i < mConnectedBtInfo.size(); i++) {
 					BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
 							.elementAt(i);
@@ -766,7 +766,8 @@ public class HealthBluetoothService {
 					// silent gap.
 					if (timeDiff > 83000 && bCommunicationStart == true) {
 						Log.e(LOG_TAG, "[HealthService] timeout ");
-						HealthService.onHealthServiceError(mUid, 101, 1);
+						HealthService.onHealthServiceError(mUid, ContinuaDefines.TIME_OUT_ERROR,
+								ContinuaDefines.BLUETOOTH);
 						bCommunicationStart = false;
 					}
 					if (ret > 0) {
@@ -784,7 +785,8 @@ public class HealthBluetoothService {
 						HealthService.nativeSendRawData(mUid, splitData, splitData.length);
 						// 0xE6 reports error 101 and then disconnects. 0xE5 only disconnects.
 						if (splitData[0] == (byte) 0xE6) {
-							HealthService.onHealthServiceError(mUid, 101, 1);
+							HealthService.onHealthServiceError(mUid, ContinuaDefines.TIME_OUT_ERROR,
+									ContinuaDefines.BLUETOOTH);
 						}
 						if ((splitData[0] == (byte) 0xE5)
 								|| (splitData[0] == (byte) 0xE6)) {
@@ -798,7 +800,8 @@ public class HealthBluetoothService {
 					String msg = "read failed: ETIMEDOUT (Connection timed out)";
 					if (e.getMessage().equals(msg)) {
 						Log.e(LOG_TAG, "[HealthService] timeout case2 ");
-						HealthService.onHealthServiceError(mUid, 101, 1);
+						HealthService.onHealthServiceError(mUid, ContinuaDefines.TIME_OUT_ERROR,
+								ContinuaDefines.BLUETOOTH);
 						destroyChannel(mUid);
 					}
 					return;
@@ -873,14 +876,14 @@ public class HealthBluetoothService {
 				HealthService.nativeStart();
 				sendMessageWithBTInfo(CREATE_CHANNEL_DONE, SUCCESS, info);
 			} else if ((prevState == BluetoothHealth.STATE_CHANNEL_DISCONNECTED) && (state == BluetoothHealth.STATE_CHANNEL_CONNECTING)) {
-				HealthService.onChannelStateChanged("", 2, 1);
+				HealthService.onChannelStateChanged("", ContinuaDefines.CONNECTING, ContinuaDefines.BLUETOOTH);
 			} else if ((prevState == BluetoothHealth.STATE_CHANNEL_CONNECTING) && (state == BluetoothHealth.STATE_CHANNEL_DISCONNECTED)) {
 				Log.e(LOG_TAG, "CREATE_CHANNEL_DONE FAILURE case");
 				sendMessageWithBTInfo(CREATE_CHANNEL_DONE, FAILURE, null);
-				HealthService.onChannelStateChanged("", 1, 1);
+				HealthService.onChannelStateChanged("", ContinuaDefines.DISCONNECTED, ContinuaDefines.BLUETOOTH);
 			} else if (state == BluetoothHealth.STATE_CHANNEL_DISCONNECTED) {
 				if (prevState == BluetoothHealth.STATE_CHANNEL_CONNECTED) {
-					HealthService.onFinishDataTransfer(device.getAddress(), 1);
+					HealthService.onFinishDataTransfer(device.getAddress(), ContinuaDefines.BLUETOOTH);
 				}
 				Log.d(LOG_TAG, "STATE_CHANNEL_DISCONNECTED size= " + mConnectedBtInfo.size());
 				for (int i = 0; i < mConnectedBtInfo.size(); i++) {

@@ -66,7 +66,7 @@ public class HealthBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		// for airplane mode
-        else if ("android.intent.action.AIRPLANE_MODE".equals(intent.getAction())) {
+        else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
         	boolean isAirplaneModeOn = intent.getBooleanExtra("state", false);
         	// Only switching airplane mode on sets the flag; switching it off leaves the flag
         	// unchanged.

@@ -263,10 +263,11 @@ public class HealthService extends Service {
 
     public static void onStartDataTransfer(String uid, int connectionType) {
 
-        Intent intent = new Intent("com.samsung.health.action.event.report.started");
+        Intent intent = new Intent(HealthServiceConstants.ACTION_EVENT_REPORT_STARTED);
         mContext.sendBroadcast(intent);
 
-        mCbHandler.sendMessage(mCbHandler.obtainMessage(0, 0x00, connectionType, uid));
+        mCbHandler.sendMessage(mCbHandler.obtainMessage(ACTION_CHANNEL_CHANGED,
+                ContinuaDefines.CONNECTED, connectionType, uid));
     }
 
     public static void onAgentInfoReceived(String uid, AgentInfo agentInfo, int connectionType) {
@@ -294,8 +295,8 @@ public class HealthService extends Service {
     }
 
     public static void onFinishDataTransfer(String uid, int connectionType) {
-        mCbHandler.sendMessage(mCbHandler.obtainMessage(ACTION_CHANNEL_CHANGED, 0x01,
-                connectionType, uid));
+        mCbHandler.sendMessage(mCbHandler.obtainMessage(ACTION_CHANNEL_CHANGED,
+                ContinuaDefines.DISCONNECTED, connectionType, uid));
     }
 
     /**
@@ -314,14 +315,14 @@ public class HealthService extends Service {
 
         switch (event) {
         // data received from the agent
-        case 200:
-            if (dataType == 1000) {
+        case HealthServiceConstants.EVENT_HEALTHCARE_GETDATA:
+            if (dataType == HealthServiceConstants.AGENT_INFO) {
                 String data = new String(rawData);
                 AgentInfo agentInfoObj = new AgentInfo(uid);
                 updateAgentInformation(uid, data, agentInfoObj);
-                onAgentInfoReceived(uid, agentInfoObj, 1);
+                onAgentInfoReceived(uid, agentInfoObj, ContinuaDefines.BLUETOOTH);
 
-            } else if (dataType == 1001) {
+            } else if (dataType == HealthServiceConstants.MEASUREDATA) {
                 String data = new String(rawData);
 
                 log("[MEASUREDATA] data = " + data);
@@ -345,47 +346,47 @@ public class HealthService extends Service {
                         MeasurementData measureDataObj = new MeasurementData(uid,deviceType);
                         log("[MEASUREDATA] data = " + dataArray[4]);
                         measureDataObj.setMeasuredDataField2(dataArray[4]);
-                        onMeasuredDataRecieved(uid, measureDataObj, 1);
+                        onMeasuredDataRecieved(uid, measureDataObj, ContinuaDefines.BLUETOOTH);
                     }else {
 
                         for (int i = 5; i < dataArray.length; i++ ) {
                            MeasurementData measureDataObj = new MeasurementData(uid,deviceType);
                             log("[MEASUREDATA] data = " + dataArray[i]);
                             measureDataObj.setMeasuredDataField2(dataArray[i]);
-                            onMeasuredDataRecieved(uid, measureDataObj, 1);
+                            onMeasuredDataRecieved(uid, measureDataObj, ContinuaDefines.BLUETOOTH);
                         }
                     }
-            } else if (dataType == 1002) {
+            } else if (dataType == HealthServiceConstants.PMSTORE_DATA) {
                 String data = new String(rawData);
                 log("PMSTORE_DATA recieved, data = " + data);
             }
             break;
 
         // data transfer finished
-        case 201:
-            onFinishDataTransfer(uid, 1);
+        case HealthServiceConstants.EVENT_HEALTHCARE_CHANNEL_RELEASE:
+            onFinishDataTransfer(uid, ContinuaDefines.BLUETOOTH);
             break;
 
         // data transfer started
-        case 202:
-            onStartDataTransfer(uid, 1);
+        case HealthServiceConstants.EVENT_HEALTHCARE_CHANNEL_CREATED:
+            onStartDataTransfer(uid, ContinuaDefines.BLUETOOTH);
             break;
 
         // channel aborted
-        case 203:
+        case HealthServiceConstants.EVENT_HEALTHCARE_CHANNEL_ABORTED:
             log("EVENT_HEALTHCARE_CHANNEL_ABORTED ");
-            onHealthServiceError(uid, 101, 1);
+            onHealthServiceError(uid, ContinuaDefines.TIME_OUT_ERROR, ContinuaDefines.BLUETOOTH);
             break;
 
         // raw data to be written to the Bluetooth agent
-         case 300:
+         case HealthServiceConstants.EVENT_BLUETOOTH_SEND_DATA:
              mCommunicationHandler.post(new Runnable() {
                  @Override
                  public void run() {
-                     mBtService.sendMessageWithData(100,uid,rawData);
+                     mBtService.sendMessageWithData(HealthBluetoothService.SEND_DATA,uid,rawData);
                      if ( rawData[0] == (byte)0xe6){
                           log("EVENT_HEALTHCARE_CHANNEL_ABORTED ");
-                          onHealthServiceError(uid, 101, 1);
+                          onHealthServiceError(uid, ContinuaDefines.TIME_OUT_ERROR, ContinuaDefines.BLUETOOTH);
                      }
                  }});
              break;
