@@ -400,7 +400,7 @@ public class ContinuaManager {
         // connectionType must be 1 or 2, and uid and measurement must be non-null; otherwise the
         // exception is thrown at once. The event is delivered after the delay and dropped if no
         // listener is registered by then.
-        if ((connectionType == 2 || connectionType == 1) &&
+        if ((connectionType == ContinuaDefines.USB || connectionType == ContinuaDefines.BLUETOOTH) &&
             measurement != null && uid != null) {
             post(new Runnable() {
 
@@ -428,7 +428,7 @@ public class ContinuaManager {
     public void testSendAgentInfoReceived(final String uid, final AgentInfo agentInfo,
             final int connectionType, final int timeToChangeStateAfterMs) {
         
-        if (!(connectionType == 2 || connectionType == 1) ||
+        if (!(connectionType == ContinuaDefines.USB || connectionType == ContinuaDefines.BLUETOOTH) ||
             agentInfo == null || uid == null) {
             throw new IllegalArgumentException();
         } else {
@@ -456,8 +456,9 @@ public class ContinuaManager {
 
         // Only states 0 and 1 and connection types 1 and 2 are accepted, with a non-null uid.
         // Anything else throws before anything is posted.
-        if (!(connectionType == 2 || connectionType == 1)
-                || (state != 0 && state != 1) ||  uid == null) {
+        if (!(connectionType == ContinuaDefines.USB || connectionType == ContinuaDefines.BLUETOOTH)
+                || (state != ContinuaDefines.CONNECTED && state != ContinuaDefines.DISCONNECTED)
+                || uid == null) {
             throw new IllegalArgumentException();
         }
 
@@ -466,14 +467,14 @@ public class ContinuaManager {
             @Override
             public void run() {
                 switch (state) {
-                case 0:
+                case ContinuaDefines.CONNECTED:
                     if (mCallback != null)
-                        mCallback.onChannelStateChanged(uid, 0,
+                        mCallback.onChannelStateChanged(uid, ContinuaDefines.CONNECTED,
                                 connectionType);
                     break;
-                case 1:
+                case ContinuaDefines.DISCONNECTED:
                     if (mCallback != null)
-                        mCallback.onChannelStateChanged(uid, 1,
+                        mCallback.onChannelStateChanged(uid, ContinuaDefines.DISCONNECTED,
                                 connectionType);
                     break;
                 }
@@ -486,7 +487,7 @@ public class ContinuaManager {
             final int timeToChangeStateAfterMs) {
 
         // Only connectionType is checked; uid may be null and code can be any value.
-        if (!(connectionType == 2 || connectionType == 1)) {
+        if (!(connectionType == ContinuaDefines.USB || connectionType == ContinuaDefines.BLUETOOTH)) {
             throw new IllegalArgumentException();
         }
 

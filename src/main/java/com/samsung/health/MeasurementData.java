@@ -70,7 +70,7 @@ public class MeasurementData implements Parcelable {
         }
 
         private int checkSpecialType(int type, float value) {
-            int tmpValue = (int)value, result = 0;
+            int tmpValue = (int)value, result = ContinuaDefines.SPECIAL_VALUE_TYPE_NONE;
 
             if (tmpValue < 0) {
                 tmpValue = tmpValue*(-1);
@@ -83,23 +83,23 @@ public class MeasurementData implements Parcelable {
             switch(type)
             {
                 // this type uses the weight special codes
-                case 57664:
+                case ContinuaDefines.MASS_BODY_ACTUAL:
                     switch(tmpValue)
                     {
                         case HealthServiceConstants.SPECIAL_VALUE_WEIGHT_NAN:
-                            result = 1;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NAN;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_WEIGHT_NRES:
-                            result = 2;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NRES;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_WEIGHT_INFINITY:
-                            result = 3;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_INFINITY;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_WEIGHT_NEGATIVE_INFINITY:
-                            result = 4;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NEGATIVE_INFINITY;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_WEIGHT_RESERVED:
-                            result = 5;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_RESERVED;
                             break;
                     }
                     break;
@@ -107,19 +107,19 @@ public class MeasurementData implements Parcelable {
                     switch(tmpValue)
                     {
                         case HealthServiceConstants.SPECIAL_VALUE_NAN:
-                            result = 1;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NAN;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_NRES:
-                            result = 2;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NRES;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_INFINITY:
-                            result = 3;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_INFINITY;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_NEGATIVE_INFINITY:
-                            result = 4;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_NEGATIVE_INFINITY;
                             break;
                         case HealthServiceConstants.SPECIAL_VALUE_RESERVED:
-                            result = 5;
+                            result = ContinuaDefines.SPECIAL_VALUE_TYPE_RESERVED;
                             break;
                     }
 
@@ -358,7 +358,7 @@ public class MeasurementData implements Parcelable {
         int isTime = Integer.parseInt(dateArray[0]);
         log("This is time data!! setDateField date:"+date);
         // 2448 marks a field carrying a time stamp
-        if(isTime == 2448){
+        if(isTime == ContinuaDefines.ATTR_TIME_STAMP_ABS){
             mTimeStampType = Integer.parseInt(dateArray[0]);
             mTimeStamp.year = Integer.parseInt(dateArray[1]);
             mTimeStamp.month = Integer.parseInt(dateArray[2]);
@@ -367,11 +367,11 @@ public class MeasurementData implements Parcelable {
             mTimeStamp.minute = Integer.parseInt(dateArray[5]);
             mTimeStamp.second = Integer.parseInt(dateArray[6]);
             dataNum = mTotalDataSet-1;
-            dataStartPosition = 6;
+            dataStartPosition = DATA;
             log("This is time data!! setDateField datalen:"+dataNum);
         } else {
             dataNum = mTotalDataSet;
-            dataStartPosition = 5;
+            dataStartPosition = TIME;
             Log.i(TAG, "No time stamp!! setDateField dataNum:"+dataNum);
         }
     }
