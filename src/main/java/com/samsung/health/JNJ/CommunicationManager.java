@@ -6,6 +6,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.samsung.health.ContinuaDefines;
 import com.samsung.health.HealthService;
 
 import java.util.Arrays;
@@ -171,7 +172,7 @@ public final class CommunicationManager {
 		else
 		{
 			errorStatus(" sendAck commStateFlag is "+commStateFlag+" but ack send.", 
-					103);
+					ContinuaDefines.WRONG_DATA_FORMAT);
 		}
 	} 
 
@@ -187,9 +188,9 @@ public final class CommunicationManager {
 		byte[] fullCommand = new byte[len];
 		byte[] crcArray = new byte[2];
 
-		fullCommand[0] = JNJCommand.STX_VALUE;
-		fullCommand[1] = len;
-		fullCommand[2] = 0x00; //link
+		fullCommand[JNJCommand.STX] = JNJCommand.STX_VALUE;
+		fullCommand[JNJCommand.LEN] = len;
+		fullCommand[JNJCommand.LINK] = 0x00;
 		System.arraycopy(cmdArray, 0, fullCommand, JNJCommand.CM1, cmdArray.length);
 		fullCommand[len - 3] = JNJCommand.ETX_VALUE;  	
 		byte[] tmpCmdArray = new byte[len - 2];
@@ -317,7 +318,7 @@ public final class CommunicationManager {
 		else
 		{ 
 			errorStatus("extractApplicationData commStateFlag is "+commStateFlag+" but cmd msg recieved.", 
-					103);
+					ContinuaDefines.WRONG_DATA_FORMAT);
 		}
 		return msgArray;
 	}
@@ -342,13 +343,13 @@ public final class CommunicationManager {
 		{
 			Log.i(LOG_TAG, "[CommunicationManager] parsingCommnadData crc has wrong value. ");
 			printByteArray( "parsingCommnadData CRC Error", data, data.length );
-			errorStatus("CRC data has worng value.", 103);
+			errorStatus("CRC data has worng value.", ContinuaDefines.WRONG_DATA_FORMAT);
 		}
 		else
 		{
 			if( data.length >= 6 )//STX LEN LINK ETX CRC16   
 			{
-				if( data.length == 6 )    /*it is an ACK*/ 
+				if( data.length == JNJCommand.LENGTH_ACK )    /*it is an ACK*/ 
 				{
 					Log.i(LOG_TAG, "[CommunicationManager] parsingCommnadData ACK received ");
 					commStateFlag = RECIEVE_ACK_STATE;
@@ -364,7 +365,7 @@ public final class CommunicationManager {
 			{
 				log("parsingCommnadData, recived data is too short. len="+data.length );
 				printByteArray( "parsingCommnadData data too short Error", data, data.length );
-				errorStatus("recived data is too short.", 103 );
+				errorStatus("recived data is too short.", ContinuaDefines.WRONG_DATA_FORMAT );
 			}
 		}
 	}
@@ -394,14 +395,14 @@ public final class CommunicationManager {
 				}catch(Exception e) {
 					Log.i(LOG_TAG, "[CommunicationManager] exception occured ReadThread/run e= "+e);
 
-					//errors are only reported while the manager is neither idle (1) nor invalid (-1)
-					if( jnjManager.getCurrentIdleState() != 1 && 
-							jnjManager.getCurrentIdleState() != -1) 
+					//errors are only reported while the manager is neither waiting nor off
+					if( jnjManager.getCurrentIdleState() != JNJManager.WAITING_STATE && 
+							jnjManager.getCurrentIdleState() != JNJManager.OFF_STATE) 
 					{
 						Log.i(LOG_TAG, "[CommunicationManager] exception occured ReadThread/run e= "+e+
 								" jnjManager.getCurrentIdleState()="+jnjManager.getCurrentIdleState());
 						errorStatus("Exception occured while communication ", 
-									102);
+									ContinuaDefines.CONNECTION_ERROR);
 					}
 				}				
 				if( ret > 0 )
@@ -409,7 +410,7 @@ public final class CommunicationManager {
 					System.arraycopy(data, 0, bufferForCommand, bufferLastIndex+1, ret);
 					bufferLastIndex += ret;
 					if( bufferLastIndex < 1 ) continue; // the length byte has not arrived yet
-					int commandLen = bufferForCommand[1];
+					int commandLen = bufferForCommand[JNJCommand.LEN];
 
 					int remainedDataLen = ret;
 
@@ -417,7 +418,7 @@ public final class CommunicationManager {
 					{
 						log("ReadThread, invalid length data. len="+commandLen);
 						printByteArray( "ReadThread -(commandLen error) bufferForCommand ", bufferForCommand, ret );
-						errorStatus("invalid length data.", 103);
+						errorStatus("invalid length data.", ContinuaDefines.WRONG_DATA_FORMAT);
 						break;
 					}
 					// split the buffered data into complete messages
@@ -466,7 +467,7 @@ public final class CommunicationManager {
 							Log.i(LOG_TAG, "[CommunicationManager] ReadThread calculating remained data error remainedDataLen="+remainedDataLen);
 							break;
 						}
-						commandLen=bufferForCommand[1];
+						commandLen=bufferForCommand[JNJCommand.LEN];
 						Log.i(LOG_TAG, "[CommunicationManager]commandLen="+commandLen+
 								" bufferLastIndex="+bufferLastIndex+"  remainedDataLen="+remainedDataLen );
 						printByteArray( "[CommunicationManager] to restart while loop", bufferForCommand, bufferLastIndex+1 );

@@ -25,7 +25,7 @@ public final class DeleteAllRecords implements JNJCommand, MeterResponseListener
 	@Override
 	public void doAction() 
 	{
-		commManager.sendData(JNJCommand.DELETE_ALL_RECORDS, (byte)LENGTH_DELETE_ALL_RECORDS, this);
+		commManager.sendData(JNJCommand.DELETE_ALL_RECORDS, LENGTH_DELETE_ALL_RECORDS, this);
 	}
 
 	@Override

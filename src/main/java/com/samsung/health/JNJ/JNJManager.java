@@ -6,6 +6,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.samsung.health.AgentInfo;
+import com.samsung.health.ContinuaDefines;
 import com.samsung.health.HealthService;
 import com.samsung.health.MeasurementData;
 
@@ -108,7 +109,7 @@ public final class JNJManager implements CommandListener {
 		idleStateFlag = START_STATE;
 		jnjCommand = onCommand;
 		jnjCommand.doAction();
-		HealthService.addUidVector(mUid, 2);
+		HealthService.addUidVector(mUid, ContinuaDefines.USB);
 	}
 
 	public void disConnected() {
@@ -117,7 +118,7 @@ public final class JNJManager implements CommandListener {
 		idleStateFlag = OFF_STATE;
 		jnjCommand = offCommand;
 		jnjCommand.doAction();
-		HealthService.deleteUidVector(mUid, 2);
+		HealthService.deleteUidVector(mUid, ContinuaDefines.USB);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public final class JNJManager implements CommandListener {
 			// decides which path runs.
 			if (idleStateFlag == START_STATE) {// 2.처음부터 들어오는경우.
 
-				HealthService.onStartDataTransfer(mUid, 2);
+				HealthService.onStartDataTransfer(mUid, ContinuaDefines.USB);
 
 				jnjCommand = readMeterInfoCommand;
 				jnjCommand.doAction();// 3.
@@ -165,7 +166,7 @@ public final class JNJManager implements CommandListener {
 			if ("0".equals(mTotalCnt)) {
 				jnjCommand = onCommand;
 				idleStateFlag = WAITING_STATE;
-				HealthService.onFinishDataTransfer(mUid, 2);
+				HealthService.onFinishDataTransfer(mUid, ContinuaDefines.USB);
 			}
 			jnjCommand.doAction();// 13. total갯수 만큼 개별 데이터 수신.
 		} else if (cmd instanceof ReadRecordCommand) {// 14. 데이터 받었으면
@@ -188,7 +189,7 @@ public final class JNJManager implements CommandListener {
 				// restart reading.
 				idleStateFlag = WAITING_STATE;
 				// 17. 기기 빼는걸 기다림.
-				HealthService.onFinishDataTransfer(mUid, 2);
+				HealthService.onFinishDataTransfer(mUid, ContinuaDefines.USB);
 			}
 			jnjCommand.doAction();// 14. Total갯수 만큼 반복.
 		} else if (cmd instanceof ReadRTCCommand) {
@@ -276,21 +277,21 @@ public final class JNJManager implements CommandListener {
 	private void makeEventReport(int reportType) {
 
 		if (reportType == SYSTEM_INFORMATION) {// 시스템 정보 보냄.
-			int[] deviceType = { 4113 };
+			int[] deviceType = { ContinuaDefines.PROFILE_GLUCOSE };
 			agentInfoObj = new AgentInfo(mUid);
 			agentInfoObj.setAgentInfoField(
 					"Johnson&Johnson company", "OneTouch Ultra Mini", mSWVersion, deviceType);
-			HealthService.onAgentInfoReceived(mUid, agentInfoObj, 2);
+			HealthService.onAgentInfoReceived(mUid, agentInfoObj, ContinuaDefines.USB);
 		} else if (reportType == MEASUREMENT_DATA) {
 			// The empty check runs first, so parseInt is never handed an empty string here. A
 			// count of zero sends no measurement.
 			if (!mTotalCnt.equals("") && Integer.parseInt(mTotalCnt) > 0) {
-			measureDataObj = new MeasurementData(mUid, 4113);// 측정
+			measureDataObj = new MeasurementData(mUid, ContinuaDefines.PROFILE_GLUCOSE);// 측정
 																// 데이터
 			measureDataObj.setTime(mDate);
-			measureDataObj.addDataSet(29112, mValue, mUnit);
+			measureDataObj.addDataSet(ContinuaDefines.GLU_CAPILLARY_WHOLEBLOOD, mValue, mUnit);
 
-			HealthService.onMeasuredDataRecieved(mUid, measureDataObj, 2);
+			HealthService.onMeasuredDataRecieved(mUid, measureDataObj, ContinuaDefines.USB);
 			} else {
 				log("makeEventReport: MEASUREMENT_DATA will skip. Total num is below zero. mTotalCnt="+mTotalCnt);
 			}
@@ -318,7 +319,7 @@ public final class JNJManager implements CommandListener {
 	 */
 	public void sendErrorReport(int decession) {
 
-		HealthService.onHealthServiceError(mUid, decession, 2);
+		HealthService.onHealthServiceError(mUid, decession, ContinuaDefines.USB);
 		log("sendErrorReport jnjCommand=" + jnjCommand);
 		jnjCommand = onCommand;
 		log("sendErrorReport jnjCommand1=" + jnjCommand);

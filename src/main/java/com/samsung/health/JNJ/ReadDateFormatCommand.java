@@ -16,7 +16,7 @@ public final class ReadDateFormatCommand implements JNJCommand,
 
 	@Override
 	public void doAction() {
-		commManager.sendData(READ_DATE_FORMAT, (byte) 0x0E, this);
+		commManager.sendData(READ_DATE_FORMAT, LENGTH_READ_DATE_FORMAT, this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class ReadMeterInfoCommand implements JNJCommand,
 	@Override
 	public void doAction() {
 
-		commManager.sendData(READ_METER_INFORMATION, (byte) 0x09, this);
+		commManager.sendData(READ_METER_INFORMATION, LENGTH_READ_METER_INFORMATION, this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public final class ReadRTCCommand implements JNJCommand, MeterResponseListener {
 	@Override
 	public void doAction() {
 
-		commManager.sendData(READ_RTC, (byte) 0x0D, this);
+		commManager.sendData(READ_RTC, LENGTH_READ_RTC, this);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public final class ReadRecordCommand implements JNJCommand,
 		gluRecCmd[2] = (byte) (0x00FF & dataCnt);
 		gluRecCmd[3] = (byte) (dataCnt >> 8);
 		Log.e(LOG_TAG, "[ReadRecordCommand] gluRecCmd[3]" + gluRecCmd[3]);
-		commManager.sendData(gluRecCmd, (byte) 0x0A, this);
+		commManager.sendData(gluRecCmd, LENGTH_READ_GLUCOSE_RECORD, this);
 	}
 
 	@Override

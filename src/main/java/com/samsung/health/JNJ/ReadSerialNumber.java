@@ -17,7 +17,7 @@ public final class ReadSerialNumber implements JNJCommand,
 	@Override
 	public void doAction() {
 
-		commManager.sendData(READ_SERIAL_NUMBER, (byte) 0x12, this);
+		commManager.sendData(READ_SERIAL_NUMBER, LENGTH_READ_SERIAL_NUMBER, this);
 	}
 
 	@Override

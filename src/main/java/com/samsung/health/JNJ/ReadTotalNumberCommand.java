@@ -17,7 +17,7 @@ public final class ReadTotalNumberCommand implements JNJCommand,
 	@Override
 	public void doAction() {
 
-		commManager.sendData(READ_GLUCOSE_RECORD_NUMBER, (byte) 0x0A, this);
+		commManager.sendData(READ_GLUCOSE_RECORD_NUMBER, LENGTH_READ_GLUCOSE_RECORD_NUMBER, this);
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.samsung.health.JNJ;
 
 import android.util.Log;
 
+import com.samsung.health.HealthServiceConstants;
+
 import java.util.Arrays;
 
 public final class ReadUnitCommand implements JNJCommand, MeterResponseListener {
@@ -19,7 +21,7 @@ public final class ReadUnitCommand implements JNJCommand, MeterResponseListener 
 	@Override
 	public void doAction() {
 
-		commManager.sendData(JNJCommand.READ_UNIT_SETTING, (byte) 0x0E, this);
+		commManager.sendData(JNJCommand.READ_UNIT_SETTING, LENGTH_READ_UNIT_SETTING, this);
 	}
 
 	@Override
@@ -38,14 +40,14 @@ public final class ReadUnitCommand implements JNJCommand, MeterResponseListener 
 			Log.d(LOG_TAG, "[responseReceived] unit=" + unit);
 
 			// Meter codes 0 and 1 map to the two unit codes passed to setUnit. Any other code maps
-			// to 0.
+			// to UNKNOWN_UNIT.
 			if (unit == 0)
-				jnjManager.setUnit(2130);
+				jnjManager.setUnit(HealthServiceConstants.DIM_MILLI_G_PER_DL);
 			else if (unit == 1)
-				jnjManager.setUnit(4722);
+				jnjManager.setUnit(HealthServiceConstants.DIM_MILLI_MOLE_PER_L);
 
 			else
-				jnjManager.setUnit(0);
+				jnjManager.setUnit(HealthServiceConstants.UNKNOWN_UNIT);
 
 			commManager.sendAck();
 			jnjManager.commandFinished(this);

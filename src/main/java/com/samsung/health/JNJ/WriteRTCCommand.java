@@ -19,7 +19,7 @@ public final class WriteRTCCommand implements JNJCommand, MeterResponseListener 
 	@Override
 	public void doAction() {
 
-		commManager.sendData(updateDataArray(), (byte) 0x0D, this);
+		commManager.sendData(updateDataArray(), LENGTH_WRITE_RTC, this);
 	}
 
 	/**
