@@ -112,8 +112,7 @@ public class HealthBluetoothService {
 		// Walks backwards so removals do not shift entries not yet visited. Each entry's read
 		// thread is stopped and its descriptors closed before it is dropped.
 		for (int i = mConnectedBtInfo.size() - 1; i >= 0; i--) {
-			BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
-					.elementAt(i);
+			BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 			info.mReadThread.shutdown();
 			try {
 				if (info.mFd != null) {
@@ -219,8 +218,7 @@ public class HealthBluetoothService {
 			int value = myhdpSdpDatatypelist[y];
 			Log.d(LOG_TAG, " sdp value=" + myhdpSdpDatatypelist[y]);
 			for (int i = 0; i < mBluetoothApplication.size(); i++) {
-				BluetoothHealthAppConfiguration appConfig = (BluetoothHealthAppConfiguration) mBluetoothApplication
-						.elementAt(i);
+				BluetoothHealthAppConfiguration appConfig = mBluetoothApplication.elementAt(i);
 				Log.d(LOG_TAG,
 						"appConfig appDataType=" + appConfig.getDataType());
 				if (value == appConfig.getDataType()) {
@@ -267,8 +265,7 @@ public class HealthBluetoothService {
 					&& (bondState == BluetoothDevice.BOND_NONE)) {
 				HealthService.deleteUidVector(uid, ContinuaDefines.BLUETOOTH);
 				for (int i = 0; i < mConnectedBtInfo.size(); i++) {
-					BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
-							.elementAt(i);
+					BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 					info.printBluetoothConnectionInfo();
 					if (info.mUid.equals(uid)) {
 						Log.d(LOG_TAG,
@@ -351,8 +348,7 @@ public class HealthBluetoothService {
 			return;
 		}
 		for (int i = 0; i < mBluetoothApplication.size(); i++) {
-			BluetoothHealthAppConfiguration appConfig = (BluetoothHealthAppConfiguration) mBluetoothApplication
-					.elementAt(i);
+			BluetoothHealthAppConfiguration appConfig = mBluetoothApplication.elementAt(i);
 			Log.d(LOG_TAG, "appConfig appDataType=" + appConfig.getDataType());
 			if (profile == appConfig.getDataType()) {
 				if (tmpBTDevice != null) {
@@ -383,8 +379,7 @@ public class HealthBluetoothService {
 		}
 		Log.d(LOG_TAG, "destroyChannel size=" + mConnectedBtInfo.size());
 		for (int i = 0; i < mConnectedBtInfo.size(); i++) {
-			BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
-					.elementAt(i);
+			BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 			info.printBluetoothConnectionInfo();
 			if (info.mUid.equals(btAddress)) {
 				Log.d(LOG_TAG, "destroyChannel disconnectChannel device="
@@ -412,13 +407,11 @@ public class HealthBluetoothService {
 			Log.e(LOG_TAG, "mConnectedBtInfo.size() <= 0");
 			return;
 		}
-		BluetoothConnectionInfo connectedBtInfo = (BluetoothConnectionInfo) mConnectedBtInfo
-				.elementAt(0);
+		BluetoothConnectionInfo connectedBtInfo = mConnectedBtInfo.elementAt(0);
 		Log.d(LOG_TAG, "connectedBtInfo appDataType="
 						+ connectedBtInfo.mApp.getDataType());
 		for (int i = 0; i < mConnectedBtInfo.size(); i++) {
-			BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo
-					.elementAt(i);
+			BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 			info.printBluetoothConnectionInfo();
 			if (info.mUid.equals(btAddress)) {
 				Log.d(LOG_TAG, "destroyProfileChannel disconnectChannel device="
@@ -450,7 +443,7 @@ public class HealthBluetoothService {
 		Log.i(LOG_TAG, "sendMessageWithData() uid=" + uid + " size="
 				+ mConnectedBtInfo.size());
 		for (int i = 0; i < mConnectedBtInfo.size(); i++) {
-			BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo.elementAt(i);
+			BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 			Log.i(LOG_TAG, "sendMessageWithData() info.mUid=" + info.mUid);
 			if (info.mUid.equals(uid)) {
 				info.printBluetoothConnectionInfo();
@@ -887,7 +880,7 @@ public class HealthBluetoothService {
 				}
 				Log.d(LOG_TAG, "STATE_CHANNEL_DISCONNECTED size= " + mConnectedBtInfo.size());
 				for (int i = 0; i < mConnectedBtInfo.size(); i++) {
-					BluetoothConnectionInfo info = (BluetoothConnectionInfo) mConnectedBtInfo.elementAt(i);
+					BluetoothConnectionInfo info = mConnectedBtInfo.elementAt(i);
 					Log.d(LOG_TAG, "STATE_CHANNEL_DISCONNECTED i= " + i);
 					info.printBluetoothConnectionInfo();
 					if (info.mUid != null && info.mUid.equals(device.getAddress())) {

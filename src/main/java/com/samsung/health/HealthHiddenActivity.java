@@ -39,16 +39,16 @@ public class HealthHiddenActivity extends Activity {
 			Log.d(LOG_TAG, CLASS_LOG_TAG + "onReceive()!!!" + action);
 
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-				String DeviceName = device.getDeviceName();
-				Log.d(LOG_TAG, CLASS_LOG_TAG + "BroadcastReceiver in Activity ACTION_USB_DEVICE_ATTACHED device="+ DeviceName);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				String deviceName = device.getDeviceName();
+				Log.d(LOG_TAG, CLASS_LOG_TAG + "BroadcastReceiver in Activity ACTION_USB_DEVICE_ATTACHED device="+ deviceName);
 			}    
 			else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-				String DeviceName = device.getDeviceName();
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				String deviceName = device.getDeviceName();
 				if (jnjManager != null)
 					jnjManager.disConnected();
-				Log.d(LOG_TAG, CLASS_LOG_TAG + "BroadcastReceiver in Activity ACTION_USB_DEVICE_DETACHED device="+ DeviceName);
+				Log.d(LOG_TAG, CLASS_LOG_TAG + "BroadcastReceiver in Activity ACTION_USB_DEVICE_DETACHED device="+ deviceName);
 			}
 		}
 	};

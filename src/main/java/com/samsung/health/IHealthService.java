@@ -50,7 +50,7 @@ public interface IHealthService extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.samsung.health.IHealthService))) {
                 return ((com.samsung.health.IHealthService) iin);
             }

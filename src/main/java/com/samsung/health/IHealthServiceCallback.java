@@ -27,7 +27,7 @@ public interface IHealthServiceCallback extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.samsung.health.IHealthServiceCallback))) {
                 return ((com.samsung.health.IHealthServiceCallback) iin);
             }

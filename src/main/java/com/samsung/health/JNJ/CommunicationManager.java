@@ -152,7 +152,6 @@ public final class CommunicationManager {
 	 */
 	public void sendAck()
 	{ 
-		byte[] ack = JNJCommand.ACK;
 		byte[] fullAckArray = new byte[JNJCommand.ACK.length + 2];
 		byte[] crcArray = createCRC(JNJCommand.ACK);
 
@@ -186,7 +185,6 @@ public final class CommunicationManager {
 	{ 
 		log("createApdu [ START]");
 		byte[] fullCommand = new byte[len];
-		byte[] crcArray = new byte[2];
 
 		fullCommand[JNJCommand.STX] = JNJCommand.STX_VALUE;
 		fullCommand[JNJCommand.LEN] = len;
@@ -196,7 +194,7 @@ public final class CommunicationManager {
 		byte[] tmpCmdArray = new byte[len - 2];
 		System.arraycopy(fullCommand, 0, tmpCmdArray, 0, tmpCmdArray.length);
 		//crc starts with 0xFFFF  
-		crcArray = createCRC(tmpCmdArray); 
+		byte[] crcArray = createCRC(tmpCmdArray); 
 		System.arraycopy(crcArray, 0, fullCommand, (len - 2), crcArray.length);
 		return fullCommand;
 	}
@@ -503,7 +501,7 @@ public final class CommunicationManager {
 	{
 		log("");
 		log("==========="+printTag+"==[start]===================" );
-		String outStr = new String("");
+		String outStr = "";
 		int number;
 		String temp;
 		for( int j=0; j< length; j++ )
@@ -512,7 +510,7 @@ public final class CommunicationManager {
 			{
 				break;
 			}
-			number = (int) buffer[j];
+			number = buffer[j];
 			if( number < 0 ) number = number + 256;
 			temp = Integer.toHexString(number);
 			if( temp.length() == 1 ) 

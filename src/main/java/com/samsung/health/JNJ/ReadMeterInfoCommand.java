@@ -22,8 +22,7 @@ public final class ReadMeterInfoCommand implements JNJCommand,
 
 	@Override
 	public void responseReceived(byte[] cmdData) {
-		String value = null;
-		value = getSWVersionString(cmdData);
+		String value = getSWVersionString(cmdData);
 
 		// Null keeps the previous version, which is empty after initialize.
 		if (value != null)

@@ -79,11 +79,11 @@ public final class ReadRecordCommand implements JNJCommand,
 		// Reads the bytes last to first. Bytes 78 00 00 00 give "00000078", which is 120.
 		for (int i = data.length - 1; i >= 0; i--) {
 			String hexData;
-			if (Integer.toHexString(0x000000FF & (int) data[i]).length() < 2)
+			if (Integer.toHexString(0x000000FF & data[i]).length() < 2)
 				hexData = "0"
-						+ Integer.toHexString(0x000000FF & (int) data[i]);
+						+ Integer.toHexString(0x000000FF & data[i]);
 			else
-				hexData = Integer.toHexString(0x000000FF & (int) (data[i]));
+				hexData = Integer.toHexString(0x000000FF & data[i]);
 
 			value += hexData;
 		}
@@ -97,11 +97,11 @@ public final class ReadRecordCommand implements JNJCommand,
 
 		for (int i = 3; i >= 0; i--) {
 
-			if (Integer.toHexString(0x000000FF & (int) date[i]).length() < 2)
+			if (Integer.toHexString(0x000000FF & date[i]).length() < 2)
 				hexDate += "0"
-						+ Integer.toHexString(0x000000FF & (int) date[i]);
+						+ Integer.toHexString(0x000000FF & date[i]);
 			else
-				hexDate += Integer.toHexString(0x000000FF & (int) date[i]);
+				hexDate += Integer.toHexString(0x000000FF & date[i]);
 		}
 
 		// Seconds since 1970 UTC become milliseconds. 0x00000E10 is 3600 s, which is 01:00:00 on

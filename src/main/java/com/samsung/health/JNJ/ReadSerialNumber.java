@@ -22,8 +22,7 @@ public final class ReadSerialNumber implements JNJCommand,
 
 	@Override
 	public void responseReceived(byte[] cmdData) {
-		String value = null;
-		value = getSerialNumber(cmdData);
+		String value = getSerialNumber(cmdData);
 
 		if (value != null)
 			jnjManager.setSericalNumber(value);

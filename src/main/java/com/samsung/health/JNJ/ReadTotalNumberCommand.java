@@ -50,7 +50,7 @@ public final class ReadTotalNumberCommand implements JNJCommand,
 
 			byte[] data = new byte[2];
 			System.arraycopy(cmdData, rm.length, data, 0, data.length);
-			value = new Integer(data[0]);
+			value = data[0];
 
 			if (value < 0)
 				value += 256;

@@ -248,7 +248,7 @@ public class JNJProtocolTester {
 	 */
 	public static void printByteArray(String printTag, byte[] buffer, int length) {
 		log("===========" + printTag + "==[start]===================");
-		String outStr = new String("");
+		String outStr = "";
 		for(int i = 0; i < length && i < buffer.length ; i++) {
 			int number = buffer[i];
 
