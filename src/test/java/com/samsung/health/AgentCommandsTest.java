@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J7: the client's commands to a Bluetooth agent. */
+/** The client's commands to a Bluetooth agent. */
 public class AgentCommandsTest extends AgentTestBase {
 
     @Test

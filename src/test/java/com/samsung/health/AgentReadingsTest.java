@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6: a Bluetooth agent's association, information, readings, release and errors. */
+/** A Bluetooth agent's association, information, readings, release and errors. */
 public class AgentReadingsTest extends AgentTestBase {
 
     private static void assertDataSet(MeasurementData.DataSet set, int type, float value,

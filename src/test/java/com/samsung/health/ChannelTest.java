@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** J5: channels to a Bluetooth agent are opened, carry bytes, and are closed. */
+/** Channels to a Bluetooth agent are opened, carry bytes, and are closed. */
 public class ChannelTest extends HealthTestBase {
     static final String MONITOR = "00:09:1F:80:4C:02";
     static final String OTHER_MONITOR = "00:09:1F:80:4C:04";

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** J2: a client binds, registers its listener, replaces it, unregisters it and unbinds. */
+/** A client binds, registers its listener, replaces it, unregisters it and unbinds. */
 public class ClientBindingTest extends HealthTestBase {
 
     @Test

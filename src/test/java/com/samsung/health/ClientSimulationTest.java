@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J9: the client's own simulation calls. */
+/** The client's own simulation calls. */
 public class ClientSimulationTest extends HealthTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothDevice;
 
 import org.junit.Test;
 
-/** J3: bonded health-class devices and bond changes make the connected agents. */
+/** Bonded health-class devices and bond changes make the connected agents. */
 public class ConnectedAgentsTest extends HealthTestBase {
     static final String MONITOR = "00:11:22:33:44:01";
     static final String PHONE = "00:11:22:33:44:02";

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import org.junit.Test;
 
-/** J10: AgentInfo and MeasurementData parse their strings and cross processes; so do calls. */
+/** AgentInfo and MeasurementData parse their strings and cross processes; so do calls. */
 public class ParcelAndBinderTest extends HealthTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J1: the service starts, loads its native library, starts the Bluetooth side, and binds. */
+/** The service starts, loads its native library, starts the Bluetooth side, and binds. */
 public class ServiceStartTest extends HealthTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-/** J4: the HDP sink configurations are registered, unregistered and registered again. */
+/** The HDP sink configurations are registered, unregistered and registered again. */
 public class SinkRegistrationTest extends HealthTestBase {
 
     private static List<Integer> registeredTypes() throws Exception {
@@ -83,7 +83,7 @@ public class SinkRegistrationTest extends HealthTestBase {
     @Test
     public void airplaneModeMakesTheNextBluetoothStartUnregisterFirst() throws Exception {
         startService();
-        app.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", true));
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
         bluetoothState(BluetoothAdapter.STATE_TURNING_OFF);
         assertTrue(HealthBluetoothService.bUnregisterRequired);
 

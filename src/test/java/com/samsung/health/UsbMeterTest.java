@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** J8: a session with the USB glucose meter, from attach to detach. */
+/** A session with the USB glucose meter, from attach to detach. */
 public class UsbMeterTest extends HealthTestBase {
     static final String METER = "JNJ_VID_1659_PID_8963";
     static final String RECORDS = "version P02.00.00 25/05/07\nserial C176SA0O0\ndateformat 0\n"
