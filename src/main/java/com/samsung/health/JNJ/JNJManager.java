@@ -317,9 +317,9 @@ public final class JNJManager implements CommandListener {
 	 * Ends the session by handing commandFinished an OnCommand in WAITING_STATE, which resets
 	 * values through initialize.
 	 */
-	public void sendErrorReport(int decession) {
+	public void sendErrorReport(int errorCode) {
 
-		HealthService.onHealthServiceError(mUid, decession, ContinuaDefines.USB);
+		HealthService.onHealthServiceError(mUid, errorCode, ContinuaDefines.USB);
 		log("sendErrorReport jnjCommand=" + jnjCommand);
 		jnjCommand = onCommand;
 		log("sendErrorReport jnjCommand1=" + jnjCommand);

@@ -21,7 +21,7 @@ public final class ReadDateFormatCommand implements JNJCommand,
 
 	@Override
 	public void responseReceived(byte[] cmdData) {
-		jnjManager.setDateFormat(getDataFormat(cmdData));
+		jnjManager.setDateFormat(getDateFormat(cmdData));
 		// The ack goes out before commandFinished, which immediately sends the next command.
 		commManager.sendAck();
 		jnjManager.commandFinished(this);
@@ -32,7 +32,7 @@ public final class ReadDateFormatCommand implements JNJCommand,
 	 * Needs at least three bytes. After a matching two-byte header, 0x01 gives "EU" and 0x00 gives
 	 * "US". Any other value or header returns null.
 	 */
-	private String getDataFormat(byte[] cmdData) {
+	private String getDateFormat(byte[] cmdData) {
 		byte[] rm = new byte[2];
 		String value = null;
 
